@@ -1,0 +1,124 @@
+package com.belvinor;
+
+import static com.belvinor.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.belvinor.bean.AppInfo;
+import com.belvinor.database.DatabaseHelper;
+import com.belvinor.services.LockService;
+import com.belvinor.utils.PreferencesUtils;
+import com.belvinor.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private SettingsActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void activatingTheLockAsksForUsageAccessThenStartsTheService() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_DEFAULT);
+        ToggleButton active = activity.findViewById(R.id.togglebtnActiveApplocked);
+        click(active);
+        click(shownDialog().findViewById(R.id.btn_cancel));
+        assertFalse(active.isChecked());
+        assertFalse(PreferencesUtils.getBoolean(app(), "active_lock", true));
+
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        click(active);
+        assertEquals(LockService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockAllAppsLocksEveryRow() {
+        DatabaseHelper db = new DatabaseHelper(app());
+        for (String name : new String[]{"com.example.a", "com.example.b"}) {
+            AppInfo app = new AppInfo();
+            app.packagename = name;
+            db.addApps(app);
+        }
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(activity.findViewById(R.id.togglebtnLock));
+        for (AppInfo app : db.getAllApps()) {
+            assertTrue(app.islock);
+        }
+        assertEquals(1000, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void recoveryEmailIsCheckedBeforeItIsSaved() {
+        click(activity.findViewById(R.id.tvAddRecoveryEmail));
+        Dialog dialog = shownDialog();
+        EditText email = dialog.findViewById(R.id.edtex_enter_email);
+        email.setText("");
+        click(dialog.findViewById(R.id.btn_email_save_email));
+        assertEquals("Please enter email.", ShadowToast.getTextOfLatestToast());
+        email.setText("owner@");
+        click(dialog.findViewById(R.id.btn_email_save_email));
+        assertEquals("Please enter valid email.", ShadowToast.getTextOfLatestToast());
+        assertNull(PreferencesUtils.getString(app(), "email", null));
+        email.setText("owner@example.com");
+        click(dialog.findViewById(R.id.btn_email_save_email));
+        assertEquals("owner@example.com", PreferencesUtils.getString(app(), "email"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void hiddenIconIsShownAgainByTheToggle() {
+        shadowOf(app()).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
+        ComponentName launcher = new ComponentName(app(), "com.belvinor.LauncherAlias");
+        PackageManager pm = app().getPackageManager();
+        ToggleButton hide = activity.findViewById(R.id.togglebtnHideApp);
+        click(hide);
+        Dialog dialog = shownDialog();
+        ((EditText) dialog.findViewById(R.id.edit1)).setText("4321");
+        click(dialog.findViewById(R.id.btn_save_hide_icon));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
+        assertEquals("4321", PreferencesUtils.getString(app(), "hide_password"));
+
+        click(hide);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));
+        assertFalse(PreferencesUtils.getBoolean(app(), "show_hide", true));
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTextAndImage() {
+        shadowOf(app()).grantPermissions(Utils.PERMISSIONS);
+        click(activity.findViewById(R.id.imgShare));
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app().getPackageName()));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
