@@ -2,6 +2,7 @@ package com.belvinor;
 
 import static com.belvinor.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -57,12 +58,29 @@ public class MainActivityTest {
         beta.appname = "Beta";
         beta.islock = true;
         db.addApps(beta);
+        AppInfo removed = new AppInfo();
+        removed.packagename = "com.example.removed";
+        db.addApps(removed);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         RecyclerView list = activity.findViewById(R.id.app_list);
+        relayout(list);
+        return list;
+    }
+
+    private static void relayout(RecyclerView list) {
+        idle();
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        return list;
+    }
+
+    private ToggleButton toggleOf(RecyclerView list, String title) {
+        for (int row = 0; row < list.getChildCount(); row++) {
+            if (title(list, row).equals(title)) {
+                return list.getChildAt(row).findViewById(R.id.toggleButton1);
+            }
+        }
+        throw new AssertionError(title + " not listed");
     }
 
     private String title(RecyclerView list, int row) {
@@ -74,7 +92,7 @@ public class MainActivityTest {
         RecyclerView list = openList();
         assertEquals("Beta", title(list, 0));
         assertEquals("Alpha", title(list, 1));
-        assertTrue(list.getAdapter().getItemCount() >= 2);
+        assertFalse(db.isExist("com.example.removed"));
 
         EditText search = ((android.app.Activity) list.getContext()).findViewById(R.id.edt_search);
         search.setText("alp");
@@ -86,16 +104,26 @@ public class MainActivityTest {
     public void lockingARowStoresItWhenTheLockIsActive() {
         PreferencesUtils.putBoolean(app(), "active_lock", true);
         RecyclerView list = openList();
-        click(list.getChildAt(1).findViewById(R.id.toggleButton1));
+        click(toggleOf(list, "Alpha"));
         assertTrue(db.getApps("com.example.alpha").islock);
     }
 
     @Test
     public void lockingARowWithTheLockInactiveOpensSettingsInstead() {
         RecyclerView list = openList();
-        ToggleButton toggle = list.getChildAt(1).findViewById(R.id.toggleButton1);
-        click(toggle);
+        click(toggleOf(list, "Alpha"));
         assertFalse(db.getApps("com.example.alpha").islock);
-        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        relayout(list);
+        assertFalse(toggleOf(list, "Alpha").isChecked());
+        Intent settings = nextStarted();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        // Settings locked every app and answered 1000: the list reloads
+        AppInfo alpha = db.getApps("com.example.alpha");
+        alpha.islock = true;
+        db.updateApp(alpha);
+        shadowOf((android.app.Activity) list.getContext()).receiveResult(settings, 1000, null);
+        relayout(list);
+        assertTrue(toggleOf(list, "Alpha").isChecked());
     }
 }
