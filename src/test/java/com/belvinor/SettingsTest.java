@@ -76,6 +76,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void relockRuleAndLockTypeDialogs() {
+        click(activity.findViewById(R.id.tvLockSettings));
+        click(shownDialog().findViewById(R.id.tv_device_lock_exit_app));
+        assertFalse(PreferencesUtils.getBoolean(app(), "lock_when_device_lock", true));
+
+        click(activity.findViewById(R.id.tvLockType));
+        click(shownDialog().findViewById(R.id.tv_LockType_Pattern));
+        assertEquals(CreatePatternActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void recoveryEmailIsCheckedBeforeItIsSaved() {
         click(activity.findViewById(R.id.tvAddRecoveryEmail));
         Dialog dialog = shownDialog();
