@@ -38,14 +38,19 @@ public class PreferencesUtils {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
+    /** A copy: the set that preferences hand out must not be changed. */
+    private static Set<String> lastOpenedApps(Context context) {
+        return new HashSet<>(prefs(context).getStringSet(LAST_OPENED_APPS, new HashSet<String>()));
+    }
+
     public static void addLastOpenedApp(Context context, String packageName) {
-        Set<String> apps = new HashSet<>(prefs(context).getStringSet(LAST_OPENED_APPS, new HashSet<String>()));
+        Set<String> apps = lastOpenedApps(context);
         apps.add(packageName);
         prefs(context).edit().putStringSet(LAST_OPENED_APPS, apps).apply();
     }
 
     public static void removeLastOpenedApp(Context context, String packageName) {
-        Set<String> apps = new HashSet<>(prefs(context).getStringSet(LAST_OPENED_APPS, new HashSet<String>()));
+        Set<String> apps = lastOpenedApps(context);
         apps.remove(packageName);
         prefs(context).edit().putStringSet(LAST_OPENED_APPS, apps).apply();
     }
