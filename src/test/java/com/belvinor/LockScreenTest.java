@@ -78,14 +78,6 @@ public class LockScreenTest {
     }
 
     @Test
-    public void wrongPinKeepsTheAppLocked() {
-        PasswordLockActivity activity = lockScreenFor(APP);
-        typePin(content(activity), "9999");
-        assertTrue(db.getApps(APP).show_lock_dialog);
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
     public void rightPinUnlocksTheAppItself() {
         AppLockedClass.showLockScreen = true;
         Intent intent = new Intent(app(), PasswordLockActivity.class).putExtra("applock", true);
@@ -114,6 +106,8 @@ public class LockScreenTest {
         PasswordLockActivity activity = lockScreenFor(APP);
         for (int i = 0; i < 3; i++) {
             typePin(content(activity), "9999");
+            assertTrue(db.getApps(APP).show_lock_dialog);
+            assertFalse(activity.isFinishing());
         }
         String photo = thirdWrongTryTakesAPhoto();
         assertTrue(new File(photo).exists());
