@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
+import com.belranex.widget.lock.LockPatternView;
 import com.belvinor.bean.AppInfo;
 import com.belvinor.bean.SendInfo;
 import com.belvinor.database.DatabaseHelper;
@@ -70,6 +71,8 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
     private PinLockView mPinLockView;
     private IndicatorDots mIndicatorDots;
+    private LockPatternView mPatternView;
+    private boolean patternLock;
     private TextView pas_title, tvForgotpass;
     private ImageView image_app_icon, fingerprint;
     ImageView pass_clear;
@@ -119,6 +122,20 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         mPinLockView.attachIndicatorDots(mIndicatorDots);
         mPinLockView.setPinLockListener(mPinLockListener);
         mPinLockView.setPinLength(4);
+        mPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
+        patternLock = !PreferencesUtils.getBoolean(mContext, "lock_lock_type", true);
+        if (patternLock) {
+            mPinLockView.setVisibility(View.GONE);
+            mIndicatorDots.setVisibility(View.GONE);
+            mPatternView.setOnPatternCompleteListener(new LockPatternView.OnPatternCompleteListener() {
+                @Override
+                public void onPatternComplete(String pattern) {
+                    validatePassword(pattern);
+                }
+            });
+        } else {
+            mPatternView.setVisibility(View.GONE);
+        }
         image_app_icon = (ImageView) findViewById(R.id.image_app_icon);
         tvForgotpass = (TextView) findViewById(R.id.tv_frogot_password);
         pass_clear = (ImageView) findViewById(R.id.pas_clear);
@@ -160,7 +177,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
 
     private void validatePassword(String enterPassword) {
-        String password = PreferencesUtils.getString(mContext, "password", "");
+        String password = PreferencesUtils.getString(mContext, patternLock ? "pattern" : "password", "");
 
         if (password.equals(enterPassword)) {
             if (!openLock) {

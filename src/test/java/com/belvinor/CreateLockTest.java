@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -73,20 +71,6 @@ public class CreateLockTest {
         click(save);
         assertEquals("owner@example.com", PreferencesUtils.getString(app(), "email"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private static void draw(LockPatternView view, int... nodes) {
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < nodes.length; i++) {
-            float x = (nodes[i] % 3 + 0.5f) * view.getWidth() / 3;
-            float y = (nodes[i] / 3 + 0.5f) * view.getHeight() / 3;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
-            if (i == nodes.length - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        idle();
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
+import com.belranex.widget.lock.LockPatternView;
 import com.belvinor.bean.AppInfo;
 import com.belvinor.bean.SendInfo;
 import com.belvinor.database.DatabaseHelper;
@@ -85,6 +87,21 @@ public class LockScreenTest {
         typePin(content(activity), "1234");
         assertFalse(AppLockedClass.showLockScreen);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawnPatternUnlocksWhenPatternIsTheLockType() {
+        PreferencesUtils.putString(app(), "pattern", "1235");
+        PreferencesUtils.putBoolean(app(), "lock_lock_type", false);
+        PasswordLockActivity activity = lockScreenFor(APP);
+        LockPatternView pattern = activity.findViewById(R.id.lock_pattern_view);
+        assertEquals(View.GONE, activity.findViewById(R.id.pin_lock_view).getVisibility());
+        draw(pattern, 0, 1, 4);
+        assertTrue(db.getApps(APP).show_lock_dialog);
+        assertFalse(activity.isFinishing());
+        draw(pattern, 0, 1, 2, 4);
+        assertFalse(db.getApps(APP).show_lock_dialog);
+        assertTrue(activity.isFinishing());
     }
 
     /** The third wrong try starts CameraService; runs it and returns the photo's path. */

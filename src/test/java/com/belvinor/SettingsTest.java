@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -104,8 +106,22 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The user dials a number; returns the number the call goes on with, null if cancelled. */
+    private static String dial(String number) {
+        String[] dialed = new String[1];
+        app().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number),
+                null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        dialed[0] = getResultData();
+                    }
+                }, null, Activity.RESULT_OK, number, null);
+        idle();
+        return dialed[0];
+    }
+
     @Test
-    public void hiddenIconIsShownAgainByTheToggle() {
+    public void hiddenIconIsShownAgainByTheToggleAndOpenedByDialingTheCode() {
         shadowOf(app()).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
         ComponentName launcher = new ComponentName(app(), "com.belvinor.LauncherAlias");
         PackageManager pm = app().getPackageManager();
@@ -116,6 +132,10 @@ public class SettingsTest {
         click(dialog.findViewById(R.id.btn_save_hide_icon));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
         assertEquals("4321", PreferencesUtils.getString(app(), "hide_password"));
+        assertEquals("1111", dial("1111"));
+        assertNull(nextStarted());
+        assertNull(dial("4321"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         click(hide);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));

@@ -9,10 +9,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.andrognito.pinlockview.PinLockView;
+import com.belranex.widget.lock.LockPatternView;
 import com.belvinor.utils.PreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,21 @@ final class TestSupport {
         for (char digit : digits.toCharArray()) {
             click(pad.findViewWithTag(String.valueOf(digit)));
         }
+    }
+
+    /** The user draws a pattern through the given nodes (0 to 8, row by row) with one stroke. */
+    static void draw(LockPatternView view, int... nodes) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < nodes.length; i++) {
+            float x = (nodes[i] % 3 + 0.5f) * view.getWidth() / 3;
+            float y = (nodes[i] / 3 + 0.5f) * view.getHeight() / 3;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+            if (i == nodes.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        idle();
     }
 
     static void storePin(String pin) {
