@@ -32,6 +32,8 @@ public class LockServiceTest {
     private static final String BANK = "com.example.bank";
     private final DatabaseHelper db = new DatabaseHelper(app());
     private ServiceController<LockService> service;
+    /** Usage events are stamped in the past, each later than the one before. */
+    private long clock = System.currentTimeMillis() - 60_000;
 
     private void addApp(String packageName, boolean locked, boolean askPin) {
         AppInfo app = new AppInfo();
@@ -58,7 +60,7 @@ public class LockServiceTest {
     private void bringToFront(String packageName) {
         ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE));
         usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
-                .setTimeStamp(System.currentTimeMillis())
+                .setTimeStamp(++clock)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -88,6 +90,19 @@ public class LockServiceTest {
         bringToFront(BANK);
         assertEquals(BANK, lockedAppShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(lockedAppShown());
+    }
+
+    @Test
+    public void lockScreenLeftWithoutThePinAsksAgainUntilUnlocked() {
+        bringToFront(BANK);
+        assertEquals(BANK, lockedAppShown());
+        bringToFront(app().getPackageName());
+        bringToFront(BANK);
+        assertEquals(BANK, lockedAppShown());
+        bringToFront(app().getPackageName());
+        unlockBank();
+        bringToFront(BANK);
         assertNull(lockedAppShown());
     }
 

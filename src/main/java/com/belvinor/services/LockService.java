@@ -38,6 +38,7 @@ public class LockService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DatabaseHelper databaseHelper;
     private String foregroundApp;
+    private String lastArrival;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -84,14 +85,23 @@ public class LockService extends Service {
         return START_STICKY;
     }
 
-    /** Acts once per arrival of an app in the foreground; the app's own screens are passed over. */
+    /**
+     * Acts once per arrival in the foreground. The app's own screens (the lock screen among them)
+     * are passed over, but an app that comes back from them still locked is asked for again;
+     * coming back does not count as leaving it.
+     */
     private void checkForegroundApp() {
         String packageName = currentForegroundApp();
-        if (packageName == null || packageName.equals(getPackageName()) || packageName.equals(foregroundApp)) {
+        if (packageName == null || packageName.equals(lastArrival)) {
             return;
         }
-        if (foregroundApp != null && !PreferencesUtils.getBoolean(this, "lock_when_device_lock", true)) {
+        if (!packageName.equals(getPackageName()) && foregroundApp != null && !packageName.equals(foregroundApp)
+                && !PreferencesUtils.getBoolean(this, "lock_when_device_lock", true)) {
             relockApps();
+        }
+        lastArrival = packageName;
+        if (packageName.equals(getPackageName())) {
+            return;
         }
         foregroundApp = packageName;
         AppInfo app = databaseHelper.getApps(packageName);
@@ -139,6 +149,7 @@ public class LockService extends Service {
             PreferencesUtils.removeLastOpenedApp(this, app.packagename);
         }
         foregroundApp = null;
+        lastArrival = null;
     }
 
     @Override
