@@ -22,6 +22,10 @@ import com.belvinor.database.DatabaseHelper;
 import com.belvinor.services.LockService;
 import com.belvinor.utils.PreferencesUtils;
 import com.belvinor.utils.Utils;
+import com.nabinbhandari.android.permissions.Permissions;
+import com.nabinbhandari.android.permissions.PermissionsActivity;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,9 +147,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void shareOpensTheChooserWithTextAndImage() {
-        shadowOf(app()).grantPermissions(Utils.PERMISSIONS);
+    public void shareAsksForThePermissionsThenOpensTheChooserWithTextAndImage() {
         click(activity.findViewById(R.id.imgShare));
+        Intent ask = nextStarted();
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Utils.PERMISSIONS), Arrays.asList(asked));
+        shadowOf(app()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(Permissions.REQUEST_CODE, asked, granted);
+        assertTrue(screen.isFinishing());
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
