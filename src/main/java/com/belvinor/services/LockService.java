@@ -53,6 +53,8 @@ public class LockService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (PreferencesUtils.getBoolean(context, "lock_when_device_lock", true)) {
                 relockApps();
+                // the app in front is asked for again on the next poll
+                lastArrival = null;
             }
         }
     };
@@ -95,13 +97,13 @@ public class LockService extends Service {
         if (packageName == null || packageName.equals(lastArrival)) {
             return;
         }
-        if (!packageName.equals(getPackageName()) && foregroundApp != null && !packageName.equals(foregroundApp)
-                && !PreferencesUtils.getBoolean(this, "lock_when_device_lock", true)) {
-            relockApps();
-        }
         lastArrival = packageName;
         if (packageName.equals(getPackageName())) {
             return;
+        }
+        if (foregroundApp != null && !packageName.equals(foregroundApp)
+                && !PreferencesUtils.getBoolean(this, "lock_when_device_lock", true)) {
+            relockApps();
         }
         foregroundApp = packageName;
         AppInfo app = databaseHelper.getApps(packageName);
@@ -141,15 +143,13 @@ public class LockService extends Service {
         startActivity(intent);
     }
 
-    /** Locks every unlocked app again; the app in front is asked for again on its next poll. */
+    /** Locks every unlocked app again. */
     private void relockApps() {
         for (AppInfo app : databaseHelper.getAllReLockedApps()) {
             app.show_lock_dialog = true;
             databaseHelper.updateApp(app);
             PreferencesUtils.removeLastOpenedApp(this, app.packagename);
         }
-        foregroundApp = null;
-        lastArrival = null;
     }
 
     @Override
