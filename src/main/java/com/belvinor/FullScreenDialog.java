@@ -115,8 +115,9 @@ public class FullScreenDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // setOnDismissListener must be called before the dialog is dismissed, since the listener
-        // is called with no null check.
-        onDismissListener.onDismiss();
+        // A dialog that the system re-created after a configuration change has no listener.
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss();
+        }
     }
 }

@@ -138,6 +138,19 @@ public class LockScreenTest {
     }
 
     @Test
+    public void photoDialogRestoredAfterRotationStillCloses() throws Exception {
+        PreferencesUtils.putString(app(), APP, File.createTempFile("intruder", ".jpg").getPath());
+        ActivityController<PasswordLockActivity> controller = Robolectric.buildActivity(PasswordLockActivity.class,
+                lockIntent(APP)).setup();
+        typePin(content(controller.get()), "1234");
+        controller.recreate();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
+        click(dialog.getView().findViewById(R.id.btnCancel));
+        assertEquals("", PreferencesUtils.getString(app(), APP));
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void fingerprintUnlocksAndThreeRejectionsCountAsWrongTries() throws Exception {
         DeviceKeyStore.install();
         PreferencesUtils.putBoolean(app(), "finger_print", true);
