@@ -124,12 +124,12 @@ public class SettingsActivity extends AppCompatActivity {
             togglebtnFinger.setChecked(true);
         }
 
-        // FingerprintManager exists only from API 23. Without hardware, or on older versions, the
-        // toggle is disabled and dimmed to half alpha, but any stored "finger_print" value is
-        // kept.
+        // FingerprintManager exists only from API 23. Without the service or its hardware, or on
+        // older versions, the toggle is disabled and dimmed to half alpha, but any stored
+        // "finger_print" value is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-            if (fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                 togglebtnFinger.setEnabled(true);
                 tvfingerprint.setAlpha(1);
                 togglebtnFinger.setAlpha(1);
