@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.belvinor.bean.AppInfo;
 import com.belvinor.database.DatabaseHelper;
 import com.belvinor.utils.PreferencesUtils;
+
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,11 +92,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listsInstalledAppsLockedFirstAndSearches() {
+    public void listsInstalledAppsLockedFirstAndSearches() throws Exception {
         RecyclerView list = openList();
         assertEquals("Beta", title(list, 0));
         assertEquals("Alpha", title(list, 1));
         assertFalse(db.isExist("com.example.removed"));
+
+        // The filter's worker-thread step leaves what the list shows to the UI thread's step.
+        Method worker = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        worker.setAccessible(true);
+        worker.invoke(((Filterable) list.getAdapter()).getFilter(), "alp");
+        assertEquals(2, list.getAdapter().getItemCount());
 
         EditText search = ((android.app.Activity) list.getContext()).findViewById(R.id.edt_search);
         search.setText("alp");

@@ -109,23 +109,22 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyHolder> implem
                 // Matching is a case-insensitive substring test on appname; an empty query
                 // restores the full list.
                 String charString = charSequence.toString();
+                // This runs on the filter's worker thread: appListFiltered is assigned only in
+                // publishResults, on the UI thread, just before the list is notified.
+                ArrayList<AppInfo> filteredList;
                 if (charString.isEmpty()) {
-                    // appListFiltered is assigned here as well as in publishResults, so the field
-                    // changes before the UI is notified.
-                    appListFiltered = appList;
+                    filteredList = appList;
                 } else {
-                    ArrayList<AppInfo> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (AppInfo row : appList) {
                         if (row.appname.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
-
-                    appListFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = appListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
