@@ -61,6 +61,7 @@ import static com.belvinor.utils.Utils.getFirebaseData;
 import static com.belvinor.utils.Utils.getRecoveryCode;
 import static com.belvinor.utils.Utils.getUserEmail;
 import static com.belvinor.utils.Utils.isNetworkAvailable;
+import static com.belvinor.utils.Utils.isValidEmail;
 import static com.belvinor.utils.Utils.isWriteStoragePermissionGranted;
 
 public class PasswordLockActivity extends AppCompatActivity implements EmailSentListener, FingerprintListener {
@@ -336,8 +337,8 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         View view = getLayoutInflater().inflate(R.layout.forgot_password_dialog, null);
         emailDialog.setContentView(view);
         emailDialog.setCancelable(false);
-        getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        emailDialog.getWindow().setGravity(Gravity.BOTTOM);
+        emailDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         emailDialog.show();
 
         if (isNetworkAvailable(mContext)) {
@@ -415,7 +416,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
                     if (TextUtils.isEmpty(email)) {
                         Toast.makeText(mContext, "Please enter email.", Toast.LENGTH_SHORT).show();
-                    } else if (!email.matches(emailPattern)) {
+                    } else if (!email.matches(emailPattern) && !isValidEmail(email)) {
                         Toast.makeText(mContext, "Please enter valid email.", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -436,6 +437,8 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
                                 edtCode.setVisibility(View.VISIBLE);
                                 btnSendEmail.setText("Recover");
 
+                            } else {
+                                Toast.makeText(mContext, "Could not reach the mail service. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "No internet connection available.", Toast.LENGTH_LONG).show();
@@ -477,6 +480,9 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
     @Override
     protected void onPause() {
+        if (fingerprintHandler != null) {
+            fingerprintHandler.stopAuth();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onPause();
 

@@ -44,7 +44,7 @@ public class ForgotPinTest {
         FirebaseDatabase.getInstance().getReference("settings").setValue(settings);
 
         storePin("1234");
-        PreferencesUtils.putString(app(), "email", "owner@example.com");
+        PreferencesUtils.putString(app(), "email", "owner@mail.example.com");
         Intent intent = new Intent(app(), PasswordLockActivity.class).putExtra("applock", true);
         activity = Robolectric.buildActivity(PasswordLockActivity.class, intent).setup().get();
         click(activity.findViewById(R.id.tv_frogot_password));
@@ -65,12 +65,12 @@ public class ForgotPinTest {
 
     @Test
     public void recoveryCodeIsMailedAndOpensCreatePassword() throws Exception {
-        assertEquals("owner@example.com", field(R.id.edt_email).getText().toString());
+        assertEquals("owner@mail.example.com", field(R.id.edt_email).getText().toString());
         send();
         assertEquals("Email sent successfully.", ShadowToast.getTextOfLatestToast());
         MimeMessage[] mails = smtp.getReceivedMessages();
         assertEquals(1, mails.length);
-        assertEquals("owner@example.com", mails[0].getAllRecipients()[0].toString());
+        assertEquals("owner@mail.example.com", mails[0].getAllRecipients()[0].toString());
         String code = PreferencesUtils.getString(app(), "recovery_password");
         assertTrue(GreenMailUtil.getBody(mails[0]).contains(code));
 

@@ -31,6 +31,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private final FingerprintListener listener;
     private KeyStore keyStore;
     private Cipher cipher;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHandler(Context context) {
         listener = (FingerprintListener) context;
@@ -72,7 +73,15 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        manager.authenticate(cryptoObject, new CancellationSignal(), 0, this, null);
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    /** Gives the sensor back; the screen starts a new authentication when it resumes. */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
     }
 
     @Override

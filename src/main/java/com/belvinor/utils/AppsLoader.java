@@ -160,7 +160,8 @@ public class AppsLoader {
     }
 
     private ArrayList<AppInfo> getApplistDB(Context mContext) {
-        // Replaces the shared helper field as a side effect.
+        // Replaces the shared helper field as a side effect, closing the one it replaces.
+        databaseHelper.close();
         databaseHelper = new DatabaseHelper(mContext);
         return databaseHelper.getAllApps();
     }
