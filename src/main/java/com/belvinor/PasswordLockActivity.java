@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
-import com.belranex.widget.lock.LockPatternView;
+import com.anbillon.widget.lock.LockPatternView;
 import com.belvinor.bean.AppInfo;
 import com.belvinor.bean.SendInfo;
 import com.belvinor.database.DatabaseHelper;

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belranex.widget.lock.LockPatternView;
+import com.anbillon.widget.lock.LockPatternView;
 import com.belvinor.utils.PreferencesUtils;
 
 import org.junit.Test;

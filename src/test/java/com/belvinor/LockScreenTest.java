@@ -16,7 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.belranex.widget.lock.LockPatternView;
+import com.anbillon.widget.lock.LockPatternView;
 import com.belvinor.bean.AppInfo;
 import com.belvinor.bean.SendInfo;
 import com.belvinor.database.DatabaseHelper;

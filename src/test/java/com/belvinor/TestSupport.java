@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.andrognito.pinlockview.PinLockView;
-import com.belranex.widget.lock.LockPatternView;
+import com.anbillon.widget.lock.LockPatternView;
 import com.belvinor.utils.PreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;

@@ -1,4 +1,4 @@
-package com.belranex.widget.lock;
+package com.anbillon.widget.lock;
 
 public final class R {
 	

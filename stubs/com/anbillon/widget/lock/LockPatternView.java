@@ -1,4 +1,8 @@
-package com.belranex.widget.lock;
+/*
+ * Stand-in for the com.anbillon.widget.lock pattern widget (not served by the registries here):
+ * the members the app calls, drawing from the attrs of that library's R in src/main.
+ */
+package com.anbillon.widget.lock;
 
 import android.content.Context;
 import android.content.res.TypedArray;
