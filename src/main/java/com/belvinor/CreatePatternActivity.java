@@ -36,10 +36,10 @@ public class CreatePatternActivity extends AppCompatActivity {
         mContext = this;
         //get action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
-        pas_pattern_title = (TextView) findViewById(R.id.pas_pattern_title);
-        btn_draw_pattern_again = (Button) findViewById(R.id.btn_enter_pass_again);
-        btn_pattern_Ok = (Button) findViewById(R.id.btn_password_Ok);
+        patternView = findViewById(R.id.lock_pattern_view);
+        pas_pattern_title = findViewById(R.id.pas_pattern_title);
+        btn_draw_pattern_again = findViewById(R.id.btn_enter_pass_again);
+        btn_pattern_Ok = findViewById(R.id.btn_password_Ok);
         btn_pattern_Ok.setVisibility(View.GONE);
         btn_draw_pattern_again.setVisibility(View.GONE);
         // Auto clear is off so a drawn pattern stays on screen until the buttons clear it

@@ -70,9 +70,9 @@ public class FullScreenDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = getActivity().getLayoutInflater().inflate(R.layout.full_screen_dialog, container, false);
-        txtAppname = (TextView) root.findViewById(R.id.txtAppname);
-        btnCancel = (Button) root.findViewById(R.id.btnCancel);
-        image_user = (ImageView) root.findViewById(R.id.image_user);
+        txtAppname = root.findViewById(R.id.txtAppname);
+        btnCancel = root.findViewById(R.id.btnCancel);
+        image_user = root.findViewById(R.id.image_user);
         Bundle bundle = getArguments();
         if (bundle != null) {
             String name = bundle.getString("name");

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         setContentView(R.layout.activity_main);
         databaseHelper = new DatabaseHelper(this);
         adapter = new AppAdapter(this, databaseHelper.getAllApps());
-        RecyclerView list = (RecyclerView) findViewById(R.id.app_list);
+        RecyclerView list = findViewById(R.id.app_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 

@@ -116,14 +116,14 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         this.mWakeLock.acquire();
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        pas_title = (TextView) findViewById(R.id.pas_title);
-        fingerprint = (ImageView) findViewById(R.id.fingerprint);
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        pas_title = findViewById(R.id.pas_title);
+        fingerprint = findViewById(R.id.fingerprint);
+        mPinLockView = findViewById(R.id.pin_lock_view);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
         mPinLockView.attachIndicatorDots(mIndicatorDots);
         mPinLockView.setPinLockListener(mPinLockListener);
         mPinLockView.setPinLength(4);
-        mPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
+        mPatternView = findViewById(R.id.lock_pattern_view);
         patternLock = !PreferencesUtils.getBoolean(mContext, "lock_lock_type", true);
         if (patternLock) {
             mPinLockView.setVisibility(View.GONE);
@@ -137,9 +137,9 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         } else {
             mPatternView.setVisibility(View.GONE);
         }
-        image_app_icon = (ImageView) findViewById(R.id.image_app_icon);
-        tvForgotpass = (TextView) findViewById(R.id.tv_frogot_password);
-        pass_clear = (ImageView) findViewById(R.id.pas_clear);
+        image_app_icon = findViewById(R.id.image_app_icon);
+        tvForgotpass = findViewById(R.id.tv_frogot_password);
+        pass_clear = findViewById(R.id.pas_clear);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         bounce = AnimationUtils.loadAnimation(this, R.anim.bounce);
         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 8);
@@ -345,10 +345,10 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
             getFirebaseData(mContext);
         }
 
-        Button btnCancelDialog = (Button) emailDialog.findViewById(R.id.btn_email_cancel);
-        final Button btnSendEmail = (Button) emailDialog.findViewById(R.id.btn_email_send);
-        final EditText edtEnterEmail = (EditText) emailDialog.findViewById(R.id.edt_email);
-        final EditText edtCode = (EditText) emailDialog.findViewById(R.id.edt_code);
+        Button btnCancelDialog = emailDialog.findViewById(R.id.btn_email_cancel);
+        final Button btnSendEmail = emailDialog.findViewById(R.id.btn_email_send);
+        final EditText edtEnterEmail = emailDialog.findViewById(R.id.edt_email);
+        final EditText edtCode = emailDialog.findViewById(R.id.edt_code);
 
         final String recoveryCode = PreferencesUtils.getString(mContext, "recovery_password", "");
 

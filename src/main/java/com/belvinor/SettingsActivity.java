@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_id_live));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (Utils.isNetworkAvailable(this)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -93,20 +93,20 @@ public class SettingsActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvChangePassword = (TextView) findViewById(R.id.tvChangePass);
-        tvHideAppIcon = (TextView) findViewById(R.id.tv_hideapp);
-        tvfingerprint = (TextView) findViewById(R.id.tvfingerprint);
-        togglebtnActiveApplocked = (ToggleButton) findViewById(R.id.togglebtnActiveApplocked);
-        toggleBtnLockAllApp = (ToggleButton) findViewById(R.id.togglebtnLock);
-        togglebtnHideApp = (ToggleButton) findViewById(R.id.togglebtnHideApp);
-        togglebtnFinger = (ToggleButton) findViewById(R.id.togglebtnFinger);
-        tvAppVersion = (TextView) findViewById(R.id.tvAppVersion);
-        tvLockSetting = (TextView) findViewById(R.id.tvLockSettings);
-        tvLockType = (TextView) findViewById(R.id.tvLockType);
-        tvAddRecoverEmail = (TextView) findViewById(R.id.tvAddRecoveryEmail);
-        imgContactUs = (ImageView) findViewById(R.id.imgContactUs);
-        imgShare = (ImageView) findViewById(R.id.imgShare);
-        imgRate = (ImageView) findViewById(R.id.imgRate);
+        tvChangePassword = findViewById(R.id.tvChangePass);
+        tvHideAppIcon = findViewById(R.id.tv_hideapp);
+        tvfingerprint = findViewById(R.id.tvfingerprint);
+        togglebtnActiveApplocked = findViewById(R.id.togglebtnActiveApplocked);
+        toggleBtnLockAllApp = findViewById(R.id.togglebtnLock);
+        togglebtnHideApp = findViewById(R.id.togglebtnHideApp);
+        togglebtnFinger = findViewById(R.id.togglebtnFinger);
+        tvAppVersion = findViewById(R.id.tvAppVersion);
+        tvLockSetting = findViewById(R.id.tvLockSettings);
+        tvLockType = findViewById(R.id.tvLockType);
+        tvAddRecoverEmail = findViewById(R.id.tvAddRecoveryEmail);
+        imgContactUs = findViewById(R.id.imgContactUs);
+        imgShare = findViewById(R.id.imgShare);
+        imgRate = findViewById(R.id.imgRate);
 
         tvAppVersion.setText("Version 1.0.4");
         if (PreferencesUtils.getString(mContext, "email", null) != null) {
@@ -318,9 +318,9 @@ public class SettingsActivity extends AppCompatActivity {
         View dialogView = layoutInflater.inflate(R.layout.lock_settings_dialog, null);
         dialog.setContentView(dialogView);
         dialog.show();
-        TextView tvDeviceLock = (TextView) dialog.findViewById(R.id.tv_device_lock);
-        TextView tvDeviceLockExitApp = (TextView) dialog.findViewById(R.id.tv_device_lock_exit_app);
-        TextView tvDialogCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tvDeviceLock = dialog.findViewById(R.id.tv_device_lock);
+        TextView tvDeviceLockExitApp = dialog.findViewById(R.id.tv_device_lock_exit_app);
+        TextView tvDialogCancel = dialog.findViewById(R.id.tv_cancel);
 
         // The default of true means "relock after screen off" is the preselected choice.
         if (PreferencesUtils.getBoolean(mContext, "lock_when_device_lock", true)) {
@@ -358,9 +358,9 @@ public class SettingsActivity extends AppCompatActivity {
         View dialogView = layoutInflater.inflate(R.layout.lock_type_dialog, null);
         lockTypeDialog.setContentView(dialogView);
         lockTypeDialog.show();
-        TextView tvLockTypeNumeric = (TextView) lockTypeDialog.findViewById(R.id.tv_LockType_NumberDialog);
-        TextView tvLockTypePattern = (TextView) lockTypeDialog.findViewById(R.id.tv_LockType_Pattern);
-        TextView tvDialogCancelLockType = (TextView) lockTypeDialog.findViewById(R.id.tv_cancel_locktype);
+        TextView tvLockTypeNumeric = lockTypeDialog.findViewById(R.id.tv_LockType_NumberDialog);
+        TextView tvLockTypePattern = lockTypeDialog.findViewById(R.id.tv_LockType_Pattern);
+        TextView tvDialogCancelLockType = lockTypeDialog.findViewById(R.id.tv_cancel_locktype);
 
         String password = PreferencesUtils.getString(mContext, "password", "");
         String pattern = PreferencesUtils.getString(mContext, "pattern", "");
@@ -443,8 +443,8 @@ public class SettingsActivity extends AppCompatActivity {
         hideDialerDialog.setContentView(dialogView);
         hideDialerDialog.show();
 
-        Button btn_cancel_hide_icon = (Button) hideDialerDialog.findViewById(R.id.btn_cancel_hide_icon);
-        Button btn_save_hide_icon = (Button) hideDialerDialog.findViewById(R.id.btn_save_hide_icon);
+        Button btn_cancel_hide_icon = hideDialerDialog.findViewById(R.id.btn_cancel_hide_icon);
+        Button btn_save_hide_icon = hideDialerDialog.findViewById(R.id.btn_save_hide_icon);
         final EditText edit1 = hideDialerDialog.findViewById(R.id.edit1);
         btn_cancel_hide_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -552,8 +552,8 @@ public class SettingsActivity extends AppCompatActivity {
         usageDialog.setCancelable(false);
         usageDialog.show();
 
-        Button btnCancel = (Button) usageDialog.findViewById(R.id.btn_cancel);
-        Button btnSettings = (Button) usageDialog.findViewById(R.id.btn_settings);
+        Button btnCancel = usageDialog.findViewById(R.id.btn_cancel);
+        Button btnSettings = usageDialog.findViewById(R.id.btn_settings);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -582,8 +582,8 @@ public class SettingsActivity extends AppCompatActivity {
         hideIconDialog.setContentView(dialogView);
         hideIconDialog.show();
 
-        Button btnCancel = (Button) hideIconDialog.findViewById(R.id.btn_cancel_hideIcon_dialog);
-        Button btnSettings = (Button) hideIconDialog.findViewById(R.id.btn_settings_hideIcon_dialog);
+        Button btnCancel = hideIconDialog.findViewById(R.id.btn_cancel_hideIcon_dialog);
+        Button btnSettings = hideIconDialog.findViewById(R.id.btn_settings_hideIcon_dialog);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -682,9 +682,9 @@ public class SettingsActivity extends AppCompatActivity {
         addEmailDialog.setContentView(dialogView);
         addEmailDialog.show();
 
-        Button btnEmailCancel = (Button) addEmailDialog.findViewById(R.id.btn_email_cancel_email);
-        Button btnEmailSave = (Button) addEmailDialog.findViewById(R.id.btn_email_save_email);
-        final EditText edtAddEmail = (EditText) addEmailDialog.findViewById(R.id.edtex_enter_email);
+        Button btnEmailCancel = addEmailDialog.findViewById(R.id.btn_email_cancel_email);
+        Button btnEmailSave = addEmailDialog.findViewById(R.id.btn_email_save_email);
+        final EditText edtAddEmail = addEmailDialog.findViewById(R.id.edtex_enter_email);
         if (PreferencesUtils.getString(activity, "email", null) != null) {
             edtAddEmail.setText(PreferencesUtils.getString(activity, "email"));
         } else {
