@@ -260,9 +260,9 @@ public class CreatePasswordActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // The code 3214 has to match the request that opened the account picker. The returned
+        // The request is the one Utils.getUserEmail opened the account picker with. The returned
         // account name is used only if it looks like an email address.
-        if (requestCode == 3214 && resultCode == RESULT_OK) {
+        if (requestCode == Utils.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK) {
             Pattern gmailPattern = Patterns.EMAIL_ADDRESS; // API level 8+
             String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             if (TextUtils.isEmpty(email) || !gmailPattern.matcher(email).matches()) {

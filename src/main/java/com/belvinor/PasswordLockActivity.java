@@ -55,6 +55,7 @@ import com.belvinor.utils.PreferencesUtils;
 import java.util.regex.Pattern;
 
 import static com.belvinor.AppLockedClass.showLockScreen;
+import static com.belvinor.utils.Utils.REQUEST_ACCOUNT_PICKER;
 import static com.belvinor.utils.Utils.VibratePattern;
 import static com.belvinor.utils.Utils.appIcon;
 import static com.belvinor.utils.Utils.getFirebaseData;
@@ -453,7 +454,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3214) {
+        if (requestCode == REQUEST_ACCOUNT_PICKER) {
             if (resultCode == RESULT_OK) {
                 Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                 String emailAddress = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

@@ -658,8 +658,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3214: account picker request
-        if (requestCode == 3214 && resultCode == RESULT_OK) {
+        if (requestCode == Utils.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK) {
             Pattern emailPatterncheck = Patterns.EMAIL_ADDRESS;
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             // The account name must be non-empty and match Patterns.EMAIL_ADDRESS before it is

@@ -42,7 +42,7 @@ public class Utils {
     /** The icon of the app that LockService is asking the PIN for. */
     public static Drawable appIcon;
 
-    private static final int REQUEST_ACCOUNT_PICKER = 3214;
+    public static final int REQUEST_ACCOUNT_PICKER = 3214;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
@@ -81,7 +81,7 @@ public class Utils {
 
     /**
      * The device's first account whose name is an email address; with none, an Activity opens the
-     * account picker, whose answer comes back to its onActivityResult as request 3214.
+     * account picker, whose answer comes back to its onActivityResult as REQUEST_ACCOUNT_PICKER.
      */
     public static String getUserEmail(Context context) {
         for (Account account : AccountManager.get(context).getAccounts()) {
