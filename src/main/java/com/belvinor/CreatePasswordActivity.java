@@ -263,9 +263,9 @@ public class CreatePasswordActivity extends AppCompatActivity {
         // The request is the one Utils.getUserEmail opened the account picker with. The returned
         // account name is used only if it looks like an email address.
         if (requestCode == Utils.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK) {
-            Pattern gmailPattern = Patterns.EMAIL_ADDRESS; // API level 8+
+            Pattern emailPattern = Patterns.EMAIL_ADDRESS; // API level 8+
             String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            if (TextUtils.isEmpty(email) || !gmailPattern.matcher(email).matches()) {
+            if (TextUtils.isEmpty(email) || !emailPattern.matcher(email).matches()) {
                 Toast.makeText(this, "Please choose valid email.", Toast.LENGTH_LONG).show();
             } else {
                 if (edtAddEmail != null)

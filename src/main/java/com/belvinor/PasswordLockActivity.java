@@ -397,7 +397,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
                             emailDialog.dismiss();
                         }
 
-                        Intent intent = new Intent(PasswordLockActivity.this, com.belvinor.CreatePasswordActivity.class);
+                        Intent intent = new Intent(PasswordLockActivity.this, CreatePasswordActivity.class);
                         if (openLock) {
                             intent.putExtra("redirect", MainActivity.class);
                         } else {
@@ -491,7 +491,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
     @Override
     protected void onResume() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PreferencesUtils.getBoolean(mContext, "finger_print", false)) {
                 fingerprint.setVisibility(View.VISIBLE);
                 try {
@@ -540,7 +540,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
     }
 
-    @RequiresApi(api = android.os.Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void initializeFingerPrint() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);

@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // page is opened instead.
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
@@ -445,7 +445,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         Button btn_cancel_hide_icon = hideDialerDialog.findViewById(R.id.btn_cancel_hide_icon);
         Button btn_save_hide_icon = hideDialerDialog.findViewById(R.id.btn_save_hide_icon);
-        final EditText edit1 = hideDialerDialog.findViewById(R.id.edit1);
+        final EditText edtHideCode = hideDialerDialog.findViewById(R.id.edit1);
         btn_cancel_hide_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,7 +467,7 @@ public class SettingsActivity extends AppCompatActivity {
         btn_save_hide_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String password = edit1.getText().toString().trim();
+                String password = edtHideCode.getText().toString().trim();
 
                 // If a hide password already exists, the dialog only replaces it and leaves the
                 // icon as it is. On first use, the icon is hidden and "show_hide" is set in the
@@ -608,7 +608,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The check applies only above API 21. On API 21 and below this returns true without any
         // check.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            if (ActivityCompat.checkSelfPermission(SettingsActivity.this, android.Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission", "Permission is granted");
             } else {
                 Log.v("Permission", "Permission is revoked");
@@ -732,7 +732,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // The interstitial is shown as soon as it loads, but only while the lock is
