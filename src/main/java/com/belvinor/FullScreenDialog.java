@@ -40,8 +40,7 @@ public class FullScreenDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The theme sets the look, and onStart stretches the window to match parent in both
         // directions, so the dialog fills the screen.
-        int style = DialogFragment.STYLE_NORMAL, theme = R.style.FullScreenDialogStyle;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     public void setOnDismissListener(onDismissListener onDismissListener) {
@@ -60,9 +59,7 @@ public class FullScreenDialog extends DialogFragment {
             return;
         }
 
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setLayout(width, height);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     }
 

@@ -145,12 +145,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Collections.sort(appList, new Comparator<AppInfo>() {
                 @Override
                 public int compare(AppInfo t1, AppInfo t2) {
-                    Boolean v1 = t1.islock;
-                    Boolean v2 = t2.islock;
-                    // Boolean values from autoboxing true/false are the cached Boolean.TRUE/FALSE,
-                    // so != compares values here.
-                    if (v1 != v2) {
-                        if (v1) {
+                    if (t1.islock != t2.islock) {
+                        if (t1.islock) {
                             return -1;
                         } else {
                             return +1;
