@@ -37,10 +37,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.anbillon.widget.lock.LockPatternView;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
-import com.anbillon.widget.lock.LockPatternView;
 import com.belvinor.bean.AppInfo;
 import com.belvinor.bean.SendInfo;
 import com.belvinor.database.DatabaseHelper;

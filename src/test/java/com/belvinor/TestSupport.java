@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.andrognito.pinlockview.PinLockView;
 import com.anbillon.widget.lock.LockPatternView;
+import com.andrognito.pinlockview.PinLockView;
 import com.belvinor.utils.PreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
